@@ -46,7 +46,7 @@ public class HostExample {
 
     @Test
     public void run() throws Exception {
-        // The sample device: files in external storage, whose durations and authors the stand-in
+        // The sample device: files in external storage, whose durations and artists the stand-in
         // retriever is given, rows in the media store, and one picked image.
         File storage = Files.createTempDirectory("storage").toFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
@@ -57,7 +57,7 @@ public class HostExample {
             created.getParentFile().mkdirs();
             created.createNewFile();
             ShadowMediaMetadataRetriever.addMetadata(created.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, file[1]);
-            ShadowMediaMetadataRetriever.addMetadata(created.getPath(), MediaMetadataRetriever.METADATA_KEY_AUTHOR, "The Runners");
+            ShadowMediaMetadataRetriever.addMetadata(created.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Runners");
         }
         MediaStoreStub media = Robolectric.setupContentProvider(MediaStoreStub.class, "media");
         media.setRows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

@@ -8,7 +8,7 @@ import java.io.FilenameFilter;
 public class FileHandle {
     private FileListener fileListener;
     private MediaHandler mediaHandler = new MediaHandler();
-    private boolean isBreak = false;
+    private volatile boolean isBreak = false;
 
     public void setListener(FileListener listener) {
         this.fileListener = listener;

@@ -49,10 +49,13 @@ public class GalleryHandle {
                 // null, which is reported as a cancel.
                 Cursor cursor = activity.getContentResolver().query(uri, proj, null, null, null);
                 if (cursor != null) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    imagePath = cursor.getString(column_index);
-                    cursor.close();
+                    try {
+                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        imagePath = cursor.getString(column_index);
+                    } finally {
+                        cursor.close();
+                    }
                 }
             }
         }
@@ -61,11 +64,11 @@ public class GalleryHandle {
     }
 
     /**
-     * Ignored when no listener is set. Any exception while reading the result is reported through
-     * onError instead.
+     * Ignored when no listener is set or for another request code. Any exception while reading the
+     * result is reported through onError instead.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (callback != null) {
+        if (callback != null && requestCode == PHOTO_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 try {
                     onCancel();

@@ -20,7 +20,7 @@ public class MediaHandler {
             try {
                 mediaMetadataRetriever.setDataSource(mediaPath);
 
-                song.Singer = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR);
+                song.Singer = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
                 song.Name = mediaPath.trim().substring(mediaPath.lastIndexOf("/") + 1);
 

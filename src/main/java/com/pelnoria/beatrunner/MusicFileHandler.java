@@ -10,7 +10,7 @@ import android.util.Log;
 
 public class MusicFileHandler {
     private MusicFileListener listener;
-    private boolean isBreak = false;
+    private volatile boolean isBreak = false;
     private boolean isSearching = false;
     private Context context = null;
     public MusicFileHandler(Context context)
@@ -30,6 +30,7 @@ public class MusicFileHandler {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://"+ Environment.getExternalStorageDirectory().getAbsolutePath())));
         isSearching = true;
+        isBreak = false;
 
         new Thread(new Runnable() {
             @Override

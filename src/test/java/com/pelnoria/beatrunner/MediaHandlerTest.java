@@ -16,7 +16,7 @@ public class MediaHandlerTest {
     public void getMediaInfoReadsTheSong() {
         String path = "/sdcard/Music/Band/song.mp3";
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "123456");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_AUTHOR, "Singer A");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Singer A");
 
         Song song = new MediaHandler().GetMediaInfo(path);
 
@@ -28,7 +28,7 @@ public class MediaHandlerTest {
 
     @Test
     public void getMediaInfoGivesNullWithoutPathOrDuration() {
-        ShadowMediaMetadataRetriever.addMetadata("/sdcard/Music/unknown.mp3", MediaMetadataRetriever.METADATA_KEY_AUTHOR, "Singer A");
+        ShadowMediaMetadataRetriever.addMetadata("/sdcard/Music/unknown.mp3", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Singer A");
         MediaHandler handler = new MediaHandler();
         assertNull(handler.GetMediaInfo(null));
         assertNull(handler.GetMediaInfo(""));

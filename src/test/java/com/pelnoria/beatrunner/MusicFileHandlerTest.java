@@ -46,6 +46,7 @@ public class MusicFileHandlerTest {
                 ended.countDown();
             }
         });
+        handler.stop(); // a stop before the search must not end it
         handler.startSearch();
         assertTrue(ended.await(10, TimeUnit.SECONDS));
     }
