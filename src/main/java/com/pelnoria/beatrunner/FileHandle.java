@@ -39,7 +39,7 @@ public class FileHandle {
         }
         // Runs even after an error, and clears the listener, so a second onSearch needs
         // setListener first.
-        onCompelete();
+        onComplete();
     }
 
     /**
@@ -91,7 +91,7 @@ public class FileHandle {
         }
     }
 
-    private void onCompelete() {
+    private void onComplete() {
         if (fileListener != null) {
             fileListener.onComplete();
         }

@@ -84,7 +84,7 @@ public class GalleryHandle {
                         Uri uri = data.getData();
                         String imagePath = getImagePath(uri);
                         if (imagePath != null && !imagePath.isEmpty()) {
-                            onCamplete(imagePath);
+                            onComplete(imagePath);
                         } else {
                             onCancel();
                         }
@@ -103,7 +103,7 @@ public class GalleryHandle {
         release();
     }
 
-    private void onCamplete(String filePath) {
+    private void onComplete(String filePath) {
         if (callback != null) {
             callback.onComplete(filePath);
         }
