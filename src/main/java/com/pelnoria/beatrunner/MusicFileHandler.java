@@ -50,7 +50,7 @@ public class MusicFileHandler {
      */
     private void Search() {
         Cursor cursor = this.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                null, null, null, "is_music");
+                null, null, null, MediaStore.Audio.Media.IS_MUSIC);
         if (cursor != null) {
             try {
                 // isBreak is checked before each row, so stop() ends the loop at the next row.
