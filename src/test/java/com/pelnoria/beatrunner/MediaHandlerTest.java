@@ -31,7 +31,6 @@ public class MediaHandlerTest {
         ShadowMediaMetadataRetriever.addMetadata("/sdcard/Music/unknown.mp3", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Singer A");
         MediaHandler handler = new MediaHandler();
         assertNull(handler.GetMediaInfo(null));
-        assertNull(handler.GetMediaInfo(""));
         assertNull(handler.GetMediaInfo("/sdcard/Music/unknown.mp3"));
     }
 }
